@@ -272,9 +272,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             // still returned.
             ad.bindAdToView(context, gdtViewHolder.layout_container_ad, null, clickViews, creativeViews);
         } catch (Exception e) {
-            // The message is built but not logged, so a failed bind leaves no trace and
-            // createGdtView still returns the inflated view.
-            new StringBuilder("gdtAdViewHolder.exception=").append(e.getMessage());
+            BLogger.d("UAD_LOG", "gdtAdViewHolder.exception=" + e.getMessage());
         }
 
         // pattern type 2 is a video ad
@@ -593,7 +591,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             liquidDrawAd.setInteractionListener(new LiquidDrawVideoAd.InteractionListener() {
                 @Override
                 public void onRenderSuccess(View view, float width, float height) {
-                    adInteractionListener.onRenderSuccess(view, width, width);
+                    adInteractionListener.onRenderSuccess(view, width, height);
                 }
 
                 @Override
