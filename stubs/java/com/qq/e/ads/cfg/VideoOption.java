@@ -2,42 +2,34 @@
 package com.qq.e.ads.cfg;
 
 public class VideoOption {
-    public final int autoPlayPolicy;
-    public final boolean autoPlayMuted, detailPageMuted, needProgressBar;
-
-    private VideoOption(Builder builder) {
-        autoPlayPolicy = builder.autoPlayPolicy;
-        autoPlayMuted = builder.autoPlayMuted;
-        detailPageMuted = builder.detailPageMuted;
-        needProgressBar = builder.needProgressBar;
-    }
+    public int autoPlayPolicy;
+    public boolean autoPlayMuted, detailPageMuted, needProgressBar;
 
     public static class Builder {
-        private int autoPlayPolicy;
-        private boolean autoPlayMuted, detailPageMuted, needProgressBar;
+        private final VideoOption option = new VideoOption();
 
         public Builder setAutoPlayPolicy(int policy) {
-            autoPlayPolicy = policy;
+            option.autoPlayPolicy = policy;
             return this;
         }
 
         public Builder setAutoPlayMuted(boolean muted) {
-            autoPlayMuted = muted;
+            option.autoPlayMuted = muted;
             return this;
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            detailPageMuted = muted;
+            option.detailPageMuted = muted;
             return this;
         }
 
         public Builder setNeedProgressBar(boolean need) {
-            needProgressBar = need;
+            option.needProgressBar = need;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(this);
+            return option;
         }
     }
 }
