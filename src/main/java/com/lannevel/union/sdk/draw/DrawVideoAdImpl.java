@@ -370,7 +370,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         videoListener.onVideoAdComplete();
                     }
 
-                    if (gdtViewHolder.ad_video_time != null) {
+                    if (gdtViewHolder != null && gdtViewHolder.ad_video_time != null) {
                         gdtViewHolder.ad_video_time.setText("0s");
                     }
                 }
@@ -596,7 +596,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onRenderFail(View view, String message, int code) {
-
+                    adInteractionListener.onRenderFail(view, message, code);
                 }
 
                 @Override
@@ -1483,10 +1483,14 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         // A Handler with no Looper binds to the calling thread's looper. This
                         // callback must therefore run on a looper thread, which the animator's
                         // callbacks do. The button appears 3000 ms after the detail animation
-                        // starts and is marked selected at 5000 ms.
+                        // starts and is marked selected at 5000 ms, unless release() has dropped
+                        // the views by then.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (viewHolder == null) {
+                                    return;
+                                }
                                 viewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
                             }
                         }, 3000);
@@ -1494,15 +1498,22 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (viewHolder == null) {
+                                    return;
+                                }
                                 viewHolder.btn_video_ad_action.setSelected(true);
                             }
                         }, 5000);
                     }
 
                     // When the detail animation ends, the card becomes visible and slides from
-                    // -1000 px back to 0 over 300 ms.
+                    // -1000 px back to 0 over 300 ms; not once release() has dropped the views,
+                    // as its cancel also ends the animation.
                     @Override
                     public void onAnimationEnd(Animator animator) {
+                        if (viewHolder == null) {
+                            return;
+                        }
                         viewHolder.rl_ad_detail_card.setVisibility(View.VISIBLE);
                         viewHolder.rl_ad_detail_card.animate().translationX(0).setDuration(300).start();
                     }

@@ -247,6 +247,8 @@ public class DrawVideoAdImplTest {
         LiquidDrawVideoAd liquid = new LiquidDrawVideoAd(context, "adx-j6", "Liquid", 12.5, 360, 640);
         DrawVideoAdImpl ad = shown(new DrawVideoAdImpl(liquid, info("j6"), slot(0)));
         assertEquals(Collections.singletonList("render 360.0x640.0"), app.events);
+        liquid.listener.onRenderFail(null, "no video", 3);
+        assertEquals(Arrays.asList("render 360.0x640.0", "fail 3"), app.events);
         assertSame(liquid.getView(), app.rendered);
         assertSame(liquid.getView(), ad.getDrawView());
         ad.render();
@@ -353,6 +355,8 @@ public class DrawVideoAdImplTest {
     public void j11_resumeReleaseAndDestroy() {
         DrawVideoAdImpl gdt = gdt(1, false, null, 2, info("j11"));
         gdt.resume();
+        gdt.release();
+        gdtData.mediaListener.onVideoCompleted();
         gdt.destroy();
         assertTrue(gdtData.resumed);
         assertTrue(gdtData.destroyed);
@@ -368,6 +372,12 @@ public class DrawVideoAdImplTest {
         assertFalse(ttFeed.destroyed);
         tt(1, 3, "查看详情", info("j11")).destroy();
         assertTrue(ttFeed.destroyed);
+        DrawVideoAdImpl full = tt(0, 3, "查看详情", info("j11"));
+        ShadowChoreographer.setPaused(true);
+        full.render();
+        idle(1000);
+        full.release();
+        idle(6000);
 
         TTNativeExpressAd express = new TTNativeExpressAd(context, 3, 1, 1);
         new DrawVideoAdImpl(express, info("j11"), slot(0)).release();
