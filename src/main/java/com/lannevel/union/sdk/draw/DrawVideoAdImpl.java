@@ -453,23 +453,18 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 AdEventReporter.reportExposure(adInfo);
                 AdManager.getInstance().preloadDrawAdWf(adSlot);
 
-                RelativeLayout layout = null;
-                if (gdtViewHolder != null) {
-                    layout = gdtViewHolder.adInfoContainer;
-                }
-
-                final RelativeLayout  finalLayout = layout;
-                if (finalLayout != null) {
+                final RelativeLayout adInfoContainer = gdtViewHolder != null ? gdtViewHolder.adInfoContainer : null;
+                if (adInfoContainer != null) {
                     try {
                         // Scene 3 keeps the info container hidden at first. 3000 ms after exposure
                         // it waits another 500 ms, then becomes visible and slides up from one
                         // full height below (fromY 1.0 of itself) to its place over 400 ms. It
                         // shows at about 3500 ms and settles at about 3900 ms.
                         if (scene == 3) {
-                            finalLayout.postDelayed(new Runnable() {
+                            adInfoContainer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (finalLayout != null) {
+                                    if (adInfoContainer != null) {
                                         // 创建平移动画
                                         final TranslateAnimation animation = new TranslateAnimation(
                                                 Animation.RELATIVE_TO_SELF, 0f,
@@ -477,12 +472,12 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                                 Animation.RELATIVE_TO_SELF, 1.0f,
                                                 Animation.RELATIVE_TO_SELF, 0f);
                                         animation.setDuration(400); // 设置动画持续时间
-                                        finalLayout.postDelayed(new Runnable() {
+                                        adInfoContainer.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // 强制发生动画: 延迟后重置可见性并保持动画从初始到终止位置
-                                                finalLayout.setVisibility(View.VISIBLE);
-                                                finalLayout.startAnimation(animation);
+                                                adInfoContainer.setVisibility(View.VISIBLE);
+                                                adInfoContainer.startAnimation(animation);
                                             }
                                         }, 500);
 
@@ -949,14 +944,14 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
                             // Same scene-3 reveal as the GDT path: visible about 3500 ms after
                             // exposure, in place about 400 ms later.
-                            final RelativeLayout  finalLayout = ttViewHolder != null ? ttViewHolder.adInfoContainer : null;
-                            if (finalLayout != null) {
+                            final RelativeLayout adInfoContainer = ttViewHolder != null ? ttViewHolder.adInfoContainer : null;
+                            if (adInfoContainer != null) {
                                 try {
                                     if (scene == 3) {
-                                        finalLayout.postDelayed(new Runnable() {
+                                        adInfoContainer.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (finalLayout != null) {
+                                                if (adInfoContainer != null) {
                                                     // 创建平移动画
                                                     final TranslateAnimation animation = new TranslateAnimation(
                                                             Animation.RELATIVE_TO_SELF, 0f,
@@ -964,12 +959,12 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                                             Animation.RELATIVE_TO_SELF, 1.0f,
                                                             Animation.RELATIVE_TO_SELF, 0f);
                                                     animation.setDuration(400); // 设置动画持续时间
-                                                    finalLayout.postDelayed(new Runnable() {
+                                                    adInfoContainer.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             // 强制发生动画: 延迟后重置可见性并保持动画从初始到终止位置
-                                                            finalLayout.setVisibility(View.VISIBLE);
-                                                            finalLayout.startAnimation(animation);
+                                                            adInfoContainer.setVisibility(View.VISIBLE);
+                                                            adInfoContainer.startAnimation(animation);
                                                         }
                                                     }, 500);
 
@@ -1134,8 +1129,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
 
         if ("gdt".equalsIgnoreCase(source) && gdtAdData != null) {
             // Not null here, since gdtAdData was checked above.
-            View view = createGdtView(gdtAdData);
-            drawView = view;
+            drawView = createGdtView(gdtAdData);
             adInteractionListener.onRenderSuccess(drawView, 0, 0);
             return;
         }
@@ -1735,7 +1729,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
      */
     @Override
     public final String getCacheTime() {
-        return ((long) (System.currentTimeMillis() - createTime) / 1000) + "";
+        return (System.currentTimeMillis() - createTime) / 1000 + "";
     }
 
     /**
