@@ -56,8 +56,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each job of DrawVideoAdImpl as an app meets it: the SDK's init, an activity, a stand-in ad
- * wrapped in DrawVideoAdImpl and a slot; then the rules the jobs rest on. Reports go to a report
+ * Each use of DrawVideoAdImpl as an app meets it: the SDK's init, an activity, a stand-in ad
+ * wrapped in DrawVideoAdImpl and a slot; then the rules these rest on. Reports go to a report
  * server on a free loopback port. DrawVideoAdImpl's clock is Robolectric's, so time is exact.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,8 @@ public class DrawVideoAdImplTest {
         ad.setCustomItemClickListener(app);
         ad.setInteractionListener(app);
         if (app.rendered.getParent() == null) {
-            activityController.get().addContentView(app.rendered, new ViewGroup.LayoutParams(-1, -1));
+            activityController.get().addContentView(app.rendered, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return ad;
     }
@@ -135,8 +136,8 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j1_ttFeedFullLayoutRendersAnimatesAndCloses() {
-        DrawVideoAdImpl ad = tt(0, 3, "查看详情", info("j1"));
+    public void ttFeedFullLayoutRendersAnimatesAndCloses() {
+        DrawVideoAdImpl ad = tt(0, 3, "查看详情", info("full"));
         DrawVideoAdViewHolder h = ad.viewHolder;
         assertEquals(Collections.singletonList("render 0.0x0.0"), app.events);
         assertSame(app.rendered, ad.getDrawView());
@@ -177,8 +178,8 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j2_ttFeedCompactLayoutCountsDownWhilePlayingInScene1() {
-        DrawVideoAdImpl ad = tt(1, 3, "查看详情", info("j2"));
+    public void ttFeedCompactLayoutCountsDownWhilePlayingInScene1() {
+        DrawVideoAdImpl ad = tt(1, 3, "查看详情", info("compact"));
         TTDrawVideoAdViewHolder h = ad.ttViewHolder;
         assertSame(app.rendered, ad.getDrawView());
         assertEquals("Title", text(h.ad_title));
@@ -195,9 +196,9 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j3_expressAdRendersThroughTheSdkAndRelaysEvents() {
+    public void expressAdRendersThroughTheSdkAndRelaysEvents() {
         TTNativeExpressAd express = new TTNativeExpressAd(context, 3, 360, 640);
-        DrawVideoAdImpl ad = shown(new DrawVideoAdImpl(express, info("j3"), slot(0)));
+        DrawVideoAdImpl ad = shown(new DrawVideoAdImpl(express, info("express"), slot(0)));
         assertSame(express.getExpressAdView(), app.rendered);
         assertSame(express.getExpressAdView(), ad.getDrawView());
         express.interactionListener.onAdShow(app.rendered, 3);
@@ -208,9 +209,9 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j4_ksAdRendersAtOnceWithTheScreenSize() {
+    public void ksAdRendersAtOnceWithTheScreenSize() {
         KsDrawAd ks = new KsDrawAd();
-        shown(new DrawVideoAdImpl(ks, info("j4"), 0, slot(0)));
+        shown(new DrawVideoAdImpl(ks, info("ks"), 0, slot(0)));
         DisplayMetrics metrics = activityController.get().getResources().getDisplayMetrics();
         assertEquals(Collections.singletonList("render " + metrics.widthPixels / metrics.density + "x"
                 + (float) metrics.heightPixels), app.events);
@@ -222,8 +223,8 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j5_gdtAdShowsTheDetailCardAndBindsItsVideo() {
-        DrawVideoAdImpl ad = gdt(0, true, "Compliant", 2, info("j5"));
+    public void gdtAdShowsTheDetailCardAndBindsItsVideo() {
+        DrawVideoAdImpl ad = gdt(0, true, "Compliant", 2, info("gdt"));
         GDTDrawVideoAdViewHolder h = new GDTDrawVideoAdViewHolder(ad.getDrawView());
         assertSame(app.rendered, ad.getDrawView());
         assertEquals(View.GONE, h.adInfoContainer.getVisibility());
@@ -238,14 +239,14 @@ public class DrawVideoAdImplTest {
         h.iv_close.performClick();
         assertEquals(View.GONE, h.rl_ad_detail_card.getVisibility());
 
-        gdt(0, false, "Compliant", 1, info("j5-image"));
+        gdt(0, false, "Compliant", 1, info("gdt-image"));
         assertNull(gdtData.mediaListener);
     }
 
     @Test
-    public void j6_adxAdRendersWithItsSizeAndStartsItsVideoOnTheMainLooper() {
-        LiquidDrawVideoAd liquid = new LiquidDrawVideoAd(context, "adx-j6", "Liquid", 12.5, 360, 640);
-        DrawVideoAdImpl ad = shown(new DrawVideoAdImpl(liquid, info("j6"), slot(0)));
+    public void adxAdRendersWithItsSizeAndStartsItsVideoOnTheMainLooper() {
+        LiquidDrawVideoAd liquid = new LiquidDrawVideoAd(context, "adx-video", "Liquid", 12.5, 360, 640);
+        DrawVideoAdImpl ad = shown(new DrawVideoAdImpl(liquid, info("adx"), slot(0)));
         assertEquals(Collections.singletonList("render 360.0x640.0"), app.events);
         liquid.listener.onRenderFail(null, "no video", 3);
         assertEquals(Arrays.asList("render 360.0x640.0", "fail 3"), app.events);
@@ -258,8 +259,8 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j7_eventsReachTheAppAndTheReportServer() throws Exception {
-        DrawVideoAdImpl ad = tt(2, 3, "查看详情", info("j7"));
+    public void eventsReachTheAppAndTheReportServer() throws Exception {
+        DrawVideoAdImpl ad = tt(2, 3, "查看详情", info("events"));
         ttFeed.interactionListener.onAdShow(ttFeed);
         ad.ttViewHolder.layoutAction.performClick();
         TTFeedAd.VideoAdListener video = ttFeed.videoAdListener;
@@ -273,17 +274,17 @@ public class DrawVideoAdImplTest {
         video.onProgressUpdate(5, 15);
         assertEquals(Arrays.asList("render 0.0x0.0", "show", "click", "load", "start", "pause", "resume",
                 "complete", "error 3,7", "progress 5/15"), app.events);
-        awaitReport("event=show&", "&id=j7&", "source=tt", "reportId=r-j7", "cpm=12.5", "wfSort=2");
-        awaitReport("event=exposure&", "&id=j7&");
-        awaitReport("event=click&", "&id=j7&");
-        awaitReport("event=video_pause&", "&id=j7&", "&played=2000");
-        awaitReport("event=video_complete&", "&id=j7&");
-        awaitReport("event=error&", "reportId=r-j7", "source=tt", "code=60009", "msg=3:7");
+        awaitReport("event=show&", "&id=events&", "source=tt", "reportId=r-events", "cpm=12.5", "wfSort=2");
+        awaitReport("event=exposure&", "&id=events&");
+        awaitReport("event=click&", "&id=events&");
+        awaitReport("event=video_pause&", "&id=events&", "&played=2000");
+        awaitReport("event=video_complete&", "&id=events&");
+        awaitReport("event=error&", "reportId=r-events", "source=tt", "code=60009", "msg=3:7");
     }
 
     @Test
-    public void j8_downloadTitleAsksFirstAndDownloadsAreReportedOnce() throws Exception {
-        DrawVideoAdImpl ad = tt(1, 4, "立即下载", info("j8"));
+    public void downloadTitleAsksFirstAndDownloadsAreReportedOnce() throws Exception {
+        DrawVideoAdImpl ad = tt(1, 4, "立即下载", info("download"));
         assertEquals(string(R.string.feed_ad_action_download), text(ad.ttViewHolder.ad_action));
         ad.ttViewHolder.layoutTitle.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -298,20 +299,20 @@ public class DrawVideoAdImplTest {
         download.onDownloadActive(100, 50, "f.apk", "App");
         download.onDownloadFinished(100, "f.apk", "App");
         download.onDownloadFinished(100, "f.apk", "App");
-        awaitReport("event=click&", "&id=j8&");
-        awaitReport("event=download_finish&", "&id=j8&");
-        assertEquals(1, countReports("event=download_start&", "&id=j8&"));
-        assertEquals(1, countReports("event=download_finish&", "&id=j8&"));
-        assertEquals("j8,tt", context.getSharedPreferences(AdStatRecorder.DOWNLOADS, Context.MODE_PRIVATE)
-                .getString("com.example.j8", null));
+        awaitReport("event=click&", "&id=download&");
+        awaitReport("event=download_finish&", "&id=download&");
+        assertEquals(1, countReports("event=download_start&", "&id=download&"));
+        assertEquals(1, countReports("event=download_finish&", "&id=download&"));
+        assertEquals("download,tt", context.getSharedPreferences(AdStatRecorder.DOWNLOADS, Context.MODE_PRIVATE)
+                .getString("com.example.download", null));
     }
 
     @Test
-    public void j9_adInfoGettersAndTheirFallbacks() {
-        DrawVideoAdImpl ad = tt(2, 3, "查看详情", info("j9"));
+    public void adInfoGettersAndTheirFallbacks() {
+        DrawVideoAdImpl ad = tt(2, 3, "查看详情", info("getters"));
         idle(90_500);
-        assertEquals("j9", ad.getId());
-        assertEquals("T-j9", ad.getTitle());
+        assertEquals("getters", ad.getId());
+        assertEquals("T-getters", ad.getTitle());
         assertEquals(15.0, ad.getVideoDuration(), 0);
         assertEquals("90", ad.getCacheTime());
         assertEquals(3, ad.getProType());
@@ -329,17 +330,17 @@ public class DrawVideoAdImplTest {
         assertEquals("", ad.getWfSort());
         assertNull(ad.source());
 
-        DrawVideoAdImpl adx = new DrawVideoAdImpl(new LiquidDrawVideoAd(context, "adx-j9", "Liquid", 12.5, 1, 1), null, slot(0));
-        assertEquals("adx-j9", adx.getId());
+        DrawVideoAdImpl adx = new DrawVideoAdImpl(new LiquidDrawVideoAd(context, "adx-getters", "Liquid", 12.5, 1, 1), null, slot(0));
+        assertEquals("adx-getters", adx.getId());
         assertEquals("Liquid", adx.getTitle());
         assertEquals(12.5, adx.getVideoDuration(), 0);
     }
 
     @Test
-    public void j10_validForTwentyMinutesOrTheAdsOwnValidTime() {
-        AdInfo minute = info("j10");
+    public void validForTwentyMinutesOrTheAdsOwnValidTime() {
+        AdInfo minute = info("valid");
         minute.validTime = 60_000;
-        DrawVideoAdImpl byDefault = new DrawVideoAdImpl(new KsDrawAd(), info("j10"), 0, slot(0));
+        DrawVideoAdImpl byDefault = new DrawVideoAdImpl(new KsDrawAd(), info("valid"), 0, slot(0));
         DrawVideoAdImpl byValidTime = new DrawVideoAdImpl(new KsDrawAd(), minute, 0, slot(0));
         ShadowSystemClock.advanceBy(Duration.ofMillis(59_999));
         assertTrue(byValidTime.isValid());
@@ -352,8 +353,8 @@ public class DrawVideoAdImplTest {
     }
 
     @Test
-    public void j11_resumeReleaseAndDestroy() {
-        DrawVideoAdImpl gdt = gdt(1, false, null, 2, info("j11"));
+    public void resumeReleaseAndDestroy() {
+        DrawVideoAdImpl gdt = gdt(1, false, null, 2, info("release"));
         gdt.resume();
         gdt.release();
         gdtData.mediaListener.onVideoCompleted();
@@ -361,7 +362,7 @@ public class DrawVideoAdImplTest {
         assertTrue(gdtData.resumed);
         assertTrue(gdtData.destroyed);
 
-        DrawVideoAdImpl feed = tt(1, 3, "查看详情", info("j11"));
+        DrawVideoAdImpl feed = tt(1, 3, "查看详情", info("release"));
         ttFeed.videoAdListener.onVideoAdStartPlay(ttFeed);
         feed.release();
         assertNull(DrawVideoAdImpl.countDownTimer);
@@ -370,9 +371,9 @@ public class DrawVideoAdImplTest {
         assertNull(feed.videoListener);
         feed.destroy();
         assertFalse(ttFeed.destroyed);
-        tt(1, 3, "查看详情", info("j11")).destroy();
+        tt(1, 3, "查看详情", info("release")).destroy();
         assertTrue(ttFeed.destroyed);
-        DrawVideoAdImpl full = tt(0, 3, "查看详情", info("j11"));
+        DrawVideoAdImpl full = tt(0, 3, "查看详情", info("release"));
         ShadowChoreographer.setPaused(true);
         full.render();
         idle(1000);
@@ -380,10 +381,10 @@ public class DrawVideoAdImplTest {
         idle(6000);
 
         TTNativeExpressAd express = new TTNativeExpressAd(context, 3, 1, 1);
-        new DrawVideoAdImpl(express, info("j11"), slot(0)).release();
+        new DrawVideoAdImpl(express, info("release"), slot(0)).release();
         assertTrue(express.destroyed);
-        LiquidDrawVideoAd liquid = new LiquidDrawVideoAd(context, "adx-j11", "Liquid", 1, 1, 1);
-        DrawVideoAdImpl adx = new DrawVideoAdImpl(liquid, info("j11"), slot(0));
+        LiquidDrawVideoAd liquid = new LiquidDrawVideoAd(context, "adx-release", "Liquid", 1, 1, 1);
+        DrawVideoAdImpl adx = new DrawVideoAdImpl(liquid, info("release"), slot(0));
         adx.release();
         assertTrue(liquid.destroyed);
         assertNull(adx.getDrawView());

@@ -65,7 +65,8 @@ public class DrawVideoAdExample {
         ad.setVideoListener(app);
         ad.setCustomItemClickListener(app);
         ad.setInteractionListener(app);
-        activity.addContentView(app.rendered, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(app.rendered, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ad.render();
 
         tt.interactionListener.onAdShow(tt);

@@ -55,7 +55,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void j12_aShownAdPreloadsTheSlotsNextAdThroughItsWaterfall() {
+    public void aShownAdPreloadsTheSlotsNextAdThroughItsWaterfall() {
         UnionAdSlot slot = new UnionAdSlot(1, Arrays.asList(entry("tt", "tt-empty"), entry("gdt", "gdt-full")));
         NativeUnifiedAD.fill("gdt-full", new NativeUnifiedADData("Next", null, false, 2, null));
         TTNativeExpressAd shown = new TTNativeExpressAd(context, 3, 1, 1);
